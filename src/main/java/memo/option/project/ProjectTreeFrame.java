@@ -66,7 +66,7 @@ public class ProjectTreeFrame extends MemoFrame implements Command,SubProcessLis
         if((tree=TCProjectTree.createProjectTree(frame,args))!=null) return tree;
         if((tree=GCCProjectTree.createProjectTree(frame,args))!=null) return tree;
         System.out.println("利用できるCコンパイラの環境がありません");
-        if((tree=JDKProjectTree.createProjectTree(frame,args))!=null) return tree;
+        if((tree=ProjectTree.createProjectTree(frame,args))!=null) return tree;
         System.out.println("利用できるJavaコンパイラの環境がありません");
         System.exit(1);
         // System.exit does not return normally, so this line is not reached at run time.

@@ -15,7 +15,7 @@ import memo.MemoPage;
 
 import tool.Mark;
 
-class ReplaceOptionFrame extends MemoFrame implements Command {
+public class ReplaceOptionFrame extends MemoFrame implements Command {
 	MemoFrame memo;
 	JTextArea searchText;
 	JTextArea replaceText;
