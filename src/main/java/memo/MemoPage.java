@@ -493,9 +493,9 @@ public class MemoPage implements MemoText, DocumentListener, CaretListener, KeyL
 			String text = getText();
 			if (text != null) {
 				textfile.setText(text);
-				isSaved = true;
 				// Reloading the saved text re-parses the header and clears undo history.
 				setText(text);
+				isSaved = true;
 				mTextArea.setBackground(savedColor);
 				return true;
 			}

@@ -3,6 +3,7 @@ package reporttool;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -15,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -24,7 +26,10 @@ import javax.swing.SwingUtilities;
 public class Gui {
 	/** Messages of the dialogs answered so far, in order. */
 	public static final List<String> seen = new Vector<String>();
-	/** Answers for the next dialogs: an Integer option, or a String for an input dialog. Default: OK/YES. */
+	/**
+	 * Answers for the next dialogs: an Integer option, a String for an input dialog, a File for a
+	 * file chooser. Default: OK/YES.
+	 */
 	public static final ConcurrentLinkedQueue<Object> answers = new ConcurrentLinkedQueue<Object>();
 	static final Set<JOptionPane> answered = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
 	static Thread answerer = null;
@@ -36,6 +41,14 @@ public class Gui {
 		answerer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows()) {
+					List<JFileChooser> choosers = w instanceof JDialog && w.isShowing() ? findAll(w, JFileChooser.class) : List.of();
+					if (!choosers.isEmpty() && answers.peek() instanceof File) {
+						File file = (File) answers.poll();
+						SwingUtilities.invokeLater(() -> {
+							choosers.get(0).setSelectedFile(file);
+							choosers.get(0).approveSelection();
+						});
+					}
 					JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w) : null;
 					if (pane != null && answered.add(pane)) {
 						seen.add(String.valueOf(pane.getMessage()));
@@ -108,7 +121,12 @@ public class Gui {
 		return result.get();
 	}
 
-	public static void onEdt(Runnable run) {
+	/** A step run on the EDT. */
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	public static void onEdt(Step run) {
 		onEdt(() -> {
 			run.run();
 			return null;

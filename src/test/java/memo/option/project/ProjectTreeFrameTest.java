@@ -123,10 +123,7 @@ class ProjectTreeFrameTest {
 		assertTrue(onEdt(() -> page.getPageEditor().isShowing()));
 		assertEquals(4, (int) onEdt(() -> area.getLineOfOffset(area.getCaretPosition())));
 
-		onEdt(() -> {
-			area.replaceRange("", area.getLineStartOffset(4), area.getLineEndOffset(4));
-			return null;
-		});
+		onEdt(() -> area.replaceRange("", area.getLineStartOffset(4), area.getLineEndOffset(4)));
 		compile(frame);
 		assertTrue(seen.get(seen.size() - 1).startsWith("編集中のファイルは未保存です"));
 		assertEquals(0, frame.tree.err.getChildCount(), frame.text2.getText());
