@@ -6,6 +6,7 @@ import static reporttool.Gui.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
@@ -162,5 +163,76 @@ class ProjectTreeFrameTest {
 		assertTrue(html.contains("public class Own"), html);
 		assertTrue(html.contains("コンパイル結果"), html);
 		assertTrue(html.contains("run output"), html);
+	}
+
+	@Test
+	void setErrorClearsTheOldNodesAndEmptyOutputMeansNoError() throws Exception {
+		File src = write("Bad.java", "class Bad {\n\tint x = ;\n}\n");
+		Process javac = new ProcessBuilder("javac", "-d", dir.getPath(), src.getPath()).start();
+		String out = new String(javac.getErrorStream().readAllBytes(), "MS932");
+		ProjectTreeFrame frame = start("JDK");
+		onEdt(() -> frame.new DnDFileRecever().add(src));
+		frame.tree.getCompileCommand();
+		onEdt(() -> frame.tree.setError(out));
+		onEdt(() -> frame.tree.setError(out));
+		assertEquals(1, frame.tree.err.getChildCount());
+		assertTrue(frame.tree.err.getChildAt(0).getChildAt(0).toString().startsWith("エラー 2行"), out);
+		assertEquals(1, frame.tree.getErrorCounter());
+		onEdt(() -> frame.tree.setError(""));
+		assertEquals(0, frame.tree.err.getChildCount());
+		assertEquals("エラー無し", frame.tree.err.stderr);
+		assertEquals(0, frame.tree.getErrorCounter());
+	}
+
+	@Test
+	void theFileMenuMakesRefreshesAndDeletesFiles() throws Exception {
+		File old = write("Old.java", "class Old {}\n");
+		ProjectTreeFrame frame = start("JDK");
+		onEdt(() -> frame.tree.send(dir, frame.tree.sourcepath));
+		tool.FileNode folder = (tool.FileNode) frame.tree.sourcepath.getChildAt(0);
+		List<String> items = new Vector<String>();
+		findAll(folder.getJPopupMenu(), javax.swing.JMenuItem.class).forEach(i -> items.add(i.getText()));
+		assertEquals(List.of("更新", "新ファイル", "新ディレクトリ", "削除"), items);
+
+		answers.add(new File(dir, "New.java"));
+		onEdt(() -> button(folder.getJPopupMenu(), "新ファイル").doClick());
+		answers.add(new File(dir, "sub"));
+		onEdt(() -> button(folder.getJPopupMenu(), "新ディレクトリ").doClick());
+		assertTrue(new File(dir, "New.java").isFile() && new File(dir, "sub").isDirectory());
+		write("Later.java", "class Later {}\n");
+		onEdt(() -> button(folder.getJPopupMenu(), "更新").doClick());
+		assertEquals(Set.of("sub", "Later.java", "New.java", "Old.java"), Set.copyOf(labels(folder)));
+
+		tool.FileNode oldNode = (tool.FileNode) folder.getChildAt(labels(folder).indexOf("Old.java"));
+		onEdt(() -> button(oldNode.getJPopupMenu(), "削除").doClick());
+		assertFalse(old.exists());
+		assertFalse(labels(folder).contains("Old.java"));
+	}
+
+	@Test
+	void closingTheWindowStopsTheRunningProgramAndExitsWithStatusZero() throws Exception {
+		write("Sleeper.java", "public class Sleeper { public static void main(String[] a) throws Exception {"
+				+ " System.out.println(\"started\"); Thread.sleep(60000); } }\n");
+		Process p = new ProcessBuilder("java", "-Dhttp.proxyHost=localhost", "-Dhttp.proxyPort=9", "-cp",
+				"target/test-classes" + File.pathSeparator + "target/classes", CloseWhileRunning.class.getName(), dir.getPath())
+				.redirectErrorStream(true).start();
+		assertTrue(p.waitFor(90, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue(), new String(p.getInputStream().readAllBytes(), "MS932"));
+		assertFalse(ProcessHandle.allProcesses().anyMatch(h -> h.info().commandLine().orElse("").contains(dir.getPath())));
+	}
+
+	/** Runs Sleeper from the folder args[0], then closes the main window while it runs. */
+	public static class CloseWhileRunning {
+		public static void main(String[] args) throws Exception {
+			answerDialogs();
+			ProjectTreeFrame frame = start("JDK");
+			onEdt(() -> frame.new DnDFileRecever().add(new File(args[0], "Sleeper.java")));
+			compile(frame);
+			onEdt(() -> frame.execButton.doClick());
+			waitFor("Sleeper", 30, () -> frame.text2.getText().contains("started"));
+			onEdt(() -> frame.dispatchEvent(new java.awt.event.WindowEvent(frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			Thread.sleep(30000);
+			System.exit(2);
+		}
 	}
 }
