@@ -109,7 +109,7 @@ public class Client5 implements Runnable {
 			}
 		}
 		public static void main(String args[]) throws IOException {
-			new Client5("203.0.113.22",8080,"テスト");
+			new Client5(args.length>0?args[0]:"203.0.113.22",8080,"テスト");
 		}
 		Client5(String serverHost, int serverPort, String title) {
 			this(serverHost, serverPort);

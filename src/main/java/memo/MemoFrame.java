@@ -15,7 +15,7 @@ import javax.swing.JTextField;
  * 下にボタンバーとメッセージ行を持つウィンドウ。閉じるときは close() が呼ばれる
  */
 public class MemoFrame extends JFrame {
-	JPanel buttonBar = new JPanel(new GridLayout(1, 0));
+	JPanel buttonBar = new JPanel(new GridLayout(0, 4));
 	JTextField message = new JTextField();
 
 	public MemoFrame(String title) {

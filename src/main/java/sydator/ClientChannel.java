@@ -450,7 +450,7 @@ public class ClientChannel {
             }
             response = size;
 
-            File f = new File(work_dir + "\\" + prob_name + "_" + id + ".html");
+            File f = new File(work_dir, prob_name + "_" + id + ".html");
             if(f.isFile()){
               msg = "過去に受信したと思われるファイルが存在します\n"+
               " ファイル名："+f.toString()+"\n上書きしますか？";

@@ -162,7 +162,7 @@ public class Config{
 				else System.out.println("レポートサーバ無し");
 				if(log_server!=null){
 					System.out.println("ログサーバ:"+log_server+":"+log_port);
-					memo.put(className+logServer,new Client5(local_ip,log_port));
+					memo.put(className+logServer,new Client5(log_server,log_port));
 				}
 				else System.out.println("ログサーバ無し");
 				if(local_name!=null){

@@ -39,7 +39,7 @@ public class ProjectTreeFrame extends MemoFrame implements Command,SubProcessLis
     static void systemInit(){
         // On this branch connectionToServer stays false, so the frame starts without server
         // buttons.
-        if(Config.isnot("config")){
+        if(Config.isnot("config.xml")){
         JOptionPane.showConfirmDialog(null,"設定ファイルが読めません既定値で起動します\n","",
                     JOptionPane.DEFAULT_OPTION,JOptionPane.ERROR_MESSAGE);
         }else{//設定ファイルがある場合
@@ -261,6 +261,7 @@ public class ProjectTreeFrame extends MemoFrame implements Command,SubProcessLis
         if(cmd==null||state!=0)return;
         MemoPage page=getSourcePage();  if(page==null) return;
         if(!page.getMemo().is("compile")) return;
+        if(errorCollector==null&&(errorCollector=Config.getLogChannel(page.getMemo().get("科目")))!=null) errorCollector.start();
         // 未保存のファイルをコンパイルする場合
         if(!page.isSaved()) {
             int rc=JOptionPane.showConfirmDialog(this,"編集中のファイルは未保存です。保存してからコンパイルしますか？\n"+
