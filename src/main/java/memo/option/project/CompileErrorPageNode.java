@@ -23,11 +23,11 @@ public class CompileErrorPageNode extends DnDTreeNode implements Command {
 	}
 
 	public void addCompileErrorLineNode(ProjectTree tree, int line, int column, String msg) {
-		addLineNode(tree, new LineNode("エラー", line, column, msg));
+		addLineNode(tree, new LineNode(tree, "エラー", line, column, msg));
 	}
 
 	public void addWarningLineNode(ProjectTree tree, int line, int column, String msg) {
-		addLineNode(tree, new LineNode("警告", line, column, msg));
+		addLineNode(tree, new LineNode(tree, "警告", line, column, msg));
 	}
 
 	void addLineNode(ProjectTree tree, LineNode node) {
@@ -49,18 +49,17 @@ public class CompileErrorPageNode extends DnDTreeNode implements Command {
 	}
 
 	/**
-	 * エラーのあった行。選ぶとエディタのキャレットをその行(1 から数える)と桁に置く
+	 * エラーのあった行。選ぶとエディタのキャレットをその行(1 から数える)と桁に置き、メッセージを表示する
 	 */
-	class LineNode extends DnDTreeNode implements Command {
+	class LineNode extends ErrorNode {
 		int line;
 		int column;
-		String msg;
 
-		LineNode(String kind, int line, int column, String msg) {
-			super(CompileErrorPageNode.this.tree, kind + " " + line + "行: " + msg.trim().split("\n")[0]);
+		LineNode(ProjectTree tree, String kind, int line, int column, String msg) {
+			super(tree, CompileErrorPageNode.this.frame, msg);
+			setUserObject(kind + " " + line + "行: " + msg.trim().split("\n")[0]);
 			this.line = line;
 			this.column = column;
-			this.msg = msg;
 		}
 
 		public boolean execute(Object obj) {
@@ -77,16 +76,7 @@ public class CompileErrorPageNode extends DnDTreeNode implements Command {
 				e.printStackTrace();
 			}
 			area.requestFocus();
-			frame.setText2(msg);
-			return true;
-		}
-
-		public void showDescription() {
-			frame.showMessage(msg);
-		}
-
-		public void hideDescription() {
-			frame.showMessage("");
+			return super.execute(obj);
 		}
 	}
 }

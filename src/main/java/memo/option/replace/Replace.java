@@ -1,24 +1,12 @@
 package memo.option.replace;
 
-import memo.Command;
-
-class Replace implements Command {
-	ReplaceOptionFrame frame;
-
+class Replace extends ReplaceCommand {
 	Replace(ReplaceOptionFrame frame) {
-		this.frame = frame;
+		super(frame, "選択中の箇所を置換しますか?");
 	}
 
 	public boolean execute(Object obj) {
 		frame.replace();
 		return true;
-	}
-
-	public void showDescription() {
-		frame.showMessage("選択中の箇所を置換しますか?");
-	}
-
-	public void hideDescription() {
-		frame.showMessage("");
 	}
 }

@@ -1,24 +1,12 @@
 package memo.option.replace;
 
-import memo.Command;
-
-class Search implements Command {
-	ReplaceOptionFrame frame;
-
+class Search extends ReplaceCommand {
 	Search(ReplaceOptionFrame frame) {
-		this.frame = frame;
+		super(frame, "検索文字列を探しますか?");
 	}
 
 	public boolean execute(Object obj) {
 		frame.search();
 		return true;
-	}
-
-	public void showDescription() {
-		frame.showMessage("検索文字列を探しますか?");
-	}
-
-	public void hideDescription() {
-		frame.showMessage("");
 	}
 }
