@@ -120,6 +120,15 @@ class CTreesTest {
 	}
 
 	@Test
+	void aProgramThatCannotStartEndsLikeAFailedOne() throws Exception {
+		ProjectTreeFrame frame = open("VC", "never.c", ECHO);
+		onEdt(() -> frame.execButton.doClick());
+		waitFor("the failed start", 30, () -> frame.execButton.getText().equals("Run"));
+		assertFalse(frame.terminal.hasProcess());
+		assertTrue(frame.terminal.getStderr().contains("never.exe"), frame.terminal.getStderr());
+	}
+
+	@Test
 	void eachCTreeSkipsOtherLinesAndListsMessagesWithoutAFile() throws Exception {
 		ProjectTreeFrame vc = open("VC", "a.c", "int main(void) { return 0; }\n");
 		onEdt(() -> vc.tree.setError("a.c\nLINK : fatal error LNK1104: cannot open a.exe\n"));

@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -125,6 +126,10 @@ class ProjectTreeFrameTest {
 		assertEquals(4, (int) onEdt(() -> area.getLineOfOffset(area.getCaretPosition())));
 
 		onEdt(() -> area.replaceRange("", area.getLineStartOffset(4), area.getLineEndOffset(4)));
+		answers.add(JOptionPane.CANCEL_OPTION);
+		onEdt(() -> frame.compileButton.doClick());
+		assertFalse(frame.terminal.hasProcess());
+		assertTrue(new String(Files.readAllBytes(src.toPath())).contains("foo"));
 		compile(frame);
 		assertTrue(seen.get(seen.size() - 1).startsWith("編集中のファイルは未保存です"));
 		assertEquals(0, frame.tree.err.getChildCount(), frame.text2.getText());
