@@ -212,8 +212,8 @@ public class DnDJTree extends JTree implements TreeSelectionListener,
 
 	public void mousePressed(MouseEvent event) {
 	
-		// isMetaDown is true for the right mouse button, so only a right press opens a popup.
-		if(!event.isMetaDown()) return;
+		// Only a right-button press opens a popup.
+		if(!javax.swing.SwingUtilities.isRightMouseButton(event)) return;
 
 		Point point = event.getPoint();
 		DefaultMutableTreeNode node = searchNode(point);

@@ -75,7 +75,8 @@ public class SubProcess implements Runnable {
 			to.append(text);
 		}
 		String html = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		htmlLog.append(to == stderr ? "<font color=\"red\">" + html + "</font>" : html);
+		// A newline just before a closing tag is dropped by the HTML view, so it stays outside the tag.
+		htmlLog.append(to == stderr ? ("<font color=\"red\">" + html + "</font>").replaceAll("(\r?\n)</font>$", "</font>$1") : html);
 		SwingUtilities.invokeLater(() -> panel.show(this, text));
 	}
 

@@ -186,7 +186,7 @@ public class ProjectTree extends DnDJTree{
 		    if(!errorLine.startsWith("シンボル: ")){
 			errp.addCompileErrorLineNode(this,linenum,1,buf.toString());
 			errorCounter++;
-			return;
+			continue;
 		    }
 
 		    buf.append("\n");
@@ -196,7 +196,7 @@ public class ProjectTree extends DnDJTree{
 		    if(!errorLine.startsWith("位置    : ")){
 			errp.addCompileErrorLineNode(this,linenum,1,buf.toString());
 			errorCounter++;
-			return;
+			continue;
 		    }
 		    buf.append("\n");
 		    buf.append(errorLine);

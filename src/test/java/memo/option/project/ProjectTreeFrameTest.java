@@ -150,7 +150,7 @@ class ProjectTreeFrameTest {
 	@Test
 	void theCompileOptionMenuSwitchesDeprecationAndReportShowsTheLogs() throws Exception {
 		File src = write("Own.java", reporttool.Signer.sign("/*\n認証環境:環境制限無し\n著者ID:自動設定\n署名:\n*/\n\n"
-				+ "public class Own { public static void main(String[] a) { System.out.println(\"run output\"); } }\n"));
+				+ "public class Own { public static void main(String[] a) { new java.util.Date().getYear(); System.out.println(\"run output\"); } }\n"));
 		ProjectTreeFrame frame = start("JDK");
 		onEdt(() -> frame.new DnDFileRecever().add(src));
 		List<CommandMenuItem> items = findAll(frame.getJMenuBar().getMenu(0).getPopupMenu(), CommandMenuItem.class);
@@ -167,12 +167,13 @@ class ProjectTreeFrameTest {
 		String html = onEdt(() -> viewer.pane.getDocument().getText(0, viewer.pane.getDocument().getLength()));
 		assertTrue(html.contains("public class Own"), html);
 		assertTrue(html.contains("コンパイル結果"), html);
+		assertTrue(html.matches("(?s).*\n\\s*\\^\n1 warning\n.*"), html);
 		assertTrue(html.contains("run output"), html);
 	}
 
 	@Test
 	void setErrorClearsTheOldNodesAndEmptyOutputMeansNoError() throws Exception {
-		File src = write("Bad.java", "class Bad {\n\tint x = ;\n}\n");
+		File src = write("Bad.java", "class Bad {\n\tint x = \"s\";\n\tint y = missing;\n}\n");
 		Process javac = new ProcessBuilder("javac", "-d", dir.getPath(), src.getPath()).start();
 		String out = new String(javac.getErrorStream().readAllBytes(), "MS932");
 		ProjectTreeFrame frame = start("JDK");
@@ -181,8 +182,9 @@ class ProjectTreeFrameTest {
 		onEdt(() -> frame.tree.setError(out));
 		onEdt(() -> frame.tree.setError(out));
 		assertEquals(1, frame.tree.err.getChildCount());
-		assertTrue(frame.tree.err.getChildAt(0).getChildAt(0).toString().startsWith("エラー 2行"), out);
-		assertEquals(1, frame.tree.getErrorCounter());
+		assertEquals(List.of("エラー 2行", "エラー 3行"), List.of(frame.tree.err.getChildAt(0).getChildAt(0).toString().substring(0, 6),
+				frame.tree.err.getChildAt(0).getChildAt(1).toString().substring(0, 6)), out);
+		assertEquals(2, frame.tree.getErrorCounter());
 		onEdt(() -> frame.tree.setError(""));
 		assertEquals(0, frame.tree.err.getChildCount());
 		assertEquals("エラー無し", frame.tree.err.stderr);
@@ -195,6 +197,13 @@ class ProjectTreeFrameTest {
 		ProjectTreeFrame frame = start("JDK");
 		onEdt(() -> frame.tree.send(dir, frame.tree.sourcepath));
 		tool.FileNode folder = (tool.FileNode) frame.tree.sourcepath.getChildAt(0);
+		onEdt(() -> {
+			frame.tree.makeVisible(new TreePath(folder.getPath()));
+			java.awt.Rectangle row = frame.tree.getPathBounds(new TreePath(folder.getPath()));
+			frame.tree.dispatchEvent(new java.awt.event.MouseEvent(frame.tree, java.awt.event.MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+					java.awt.event.InputEvent.BUTTON3_DOWN_MASK, row.x + 5, row.y + 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+		});
+		assertTrue(onEdt(() -> folder.getJPopupMenu().isShowing()));
 		List<String> items = new Vector<String>();
 		findAll(folder.getJPopupMenu(), javax.swing.JMenuItem.class).forEach(i -> items.add(i.getText()));
 		assertEquals(List.of("更新", "新ファイル", "新ディレクトリ", "削除"), items);
