@@ -107,7 +107,8 @@ public class MemoPage implements MemoText, DocumentListener, CaretListener, KeyL
 	}
 
 	public void setNewUndoManager() {
-		if(undoManager != null) undoManager = null;
+		// The listener is added once; later calls only swap the manager it adds edits to.
+		if(undoManager != null) { undoManager = new UndoManager(); return; }
 		undoManager = new UndoManager();
 		mTextArea.getDocument().addUndoableEditListener(new UndoableEditListener () {
 			public void undoableEditHappened(UndoableEditEvent e) {

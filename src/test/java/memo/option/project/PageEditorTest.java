@@ -75,6 +75,13 @@ class PageEditorTest {
 		onEdt(() -> button(editor, "Save").doClick());
 		assertTrue(page.isSaved());
 		assertArrayEquals("class Edit {\r\n\tint a;\r\n\t日本\r\n}\r\n".getBytes("Shift_JIS"), Files.readAllBytes(src.toPath()));
+		for (char c : "xyz".toCharArray()) {
+			type(c);
+		}
+		for (int i = 0; i < 3; i++) {
+			onEdt(() -> button(editor, "Undo").doClick());
+		}
+		assertEquals("class Edit {\n\tint a;\n\t日本\n}\n", area.getText());
 	}
 
 	@Test
