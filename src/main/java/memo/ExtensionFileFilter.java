@@ -9,9 +9,9 @@ import javax.swing.filechooser.FileFilter;
  * ファイル選択の絞り込みに、そのファイルの文字コードと改行コードを添えたもの
  */
 public class ExtensionFileFilter extends FileFilter {
-	/** Windows のテキスト: Shift_JIS、改行 CRLF、すべてのファイル */
-	public static final ExtensionFileFilter sjis_win = new ExtensionFileFilter("Shift_JIS", "\r\n",
-			"テキストファイル (Shift_JIS, CRLF)");
+	/** Windows のテキスト: MS932 (Windows の Shift_JIS)、改行 CRLF、すべてのファイル */
+	public static final ExtensionFileFilter sjis_win = new ExtensionFileFilter("MS932", "\r\n",
+			"テキストファイル (MS932, CRLF)");
 
 	String charset;
 	String lineEnd;

@@ -17,7 +17,7 @@ import memo.Memo;
 import memo.MemoPage;
 
 class HeaderRightsTest {
-	static final String OWN = "認証環境:環境制限無し\n著者ID:自動設定\n署名:\n\nint main(){ return 0; }\n";
+	static final String OWN = "認証環境:環境制限無し\n著者ID:自動設定\n署名:\n\n// ～①\nint main(){ return 0; }\n";
 	static final String USER = System.getProperty("user.name");
 	static ProjectTreeFrame frame;
 
@@ -32,7 +32,7 @@ class HeaderRightsTest {
 
 	MemoPage open(String name, String text) throws Exception {
 		File file = new File(dir, name);
-		Files.write(file.toPath(), text.getBytes("Shift_JIS"));
+		Files.write(file.toPath(), text.getBytes("MS932"));
 		onEdt(() -> frame.add(file));
 		return frame.search(file);
 	}
@@ -87,7 +87,8 @@ class HeaderRightsTest {
 		assertTrue(own.getText().endsWith("}\nx"));
 
 		assertTrue(onEdt(() -> own.save()));
-		assertTrue(new String(Files.readAllBytes(own.getFile().toPath()), "Shift_JIS").contains("著者ID:" + USER + "\r\n"));
+		String saved = new String(Files.readAllBytes(own.getFile().toPath()), "MS932");
+		assertTrue(saved.contains("著者ID:" + USER + "\r\n") && saved.contains("// ～①\r\n"), saved);
 		assertTrue(onEdt(() -> own.load()));
 		assertEquals("111110", rights(own));
 	}
