@@ -75,8 +75,8 @@ public class SubProcess implements Runnable {
 			to.append(text);
 		}
 		String html = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-		// A newline just before a closing tag is dropped by the HTML view, so it stays outside the tag.
-		htmlLog.append(to == stderr ? ("<font color=\"red\">" + html + "</font>").replaceAll("(\r?\n)</font>$", "</font>$1") : html);
+		// Each line is wrapped on its own: the HTML view drops a newline just before a closing tag.
+		htmlLog.append(to == stderr ? html.replaceAll("(?m)^(.+)$", "<font color=\"red\">$1</font>") : html);
 		SwingUtilities.invokeLater(() -> panel.show(this, text));
 	}
 
