@@ -82,7 +82,7 @@ public class Config{
 		URL url=null;
 		try{
 			url=new URL("http://www.reports.example/edu/gengo0/report/config.xml");
-			url.openStream();
+			url.openStream().close();
 		}
 		catch(Exception e){
 			//ただし、設定ファイル読み込めないだけでは無視

@@ -43,7 +43,8 @@ public class GCCProjectTree extends ProjectTree{
     public String getCompileCommand(){
 	File sourcefile=mainpath.getFile();
 	if(sourcefile==null)return null;
-	return "cmd /c \"gcc.exe " + sourcefile.getPath()+"\"";
+	String ss=sourcefile.getPath();
+	return "cmd /c \"gcc.exe \"" + ss+"\" -o \""+ss.substring(0,ss.length()-2)+".exe\"\"";
 
     }
     public String getRunCommand(){
@@ -75,12 +76,12 @@ public class GCCProjectTree extends ProjectTree{
 
     public void setError(String err2){
 	err.clearErrorNode();
+	errorCounter=0;
 	if(err2==null||err2.length()==0){
 	    err.stderr="エラー無し";
 	    return;
 	}
 	err.stderr=err2;
-	errorCounter=0;
 	try{
 	    ByteArrayInputStream bi=new ByteArrayInputStream(err2.getBytes());
 	    BufferedReader br=new BufferedReader(new InputStreamReader(bi));
@@ -89,7 +90,8 @@ public class GCCProjectTree extends ProjectTree{
 		String s=br.readLine();
 		if(s.startsWith("エラー")){
 		    errorLine=s;
-		    int a=s.indexOf(".c")+2;
+		    // the file path ends at the blank before the line number, also for a header file
+		    int a=s.lastIndexOf(" ",s.indexOf(": "));
 		    // the file path starts after the second space
 		    int b=s.indexOf(" ",s.indexOf(" ")+1)+1;
 		    

@@ -183,7 +183,7 @@ public class ProjectTree extends DnDJTree{
 		    StringBuffer buf=new StringBuffer(s);
 		    
 		    errorLine=br.readLine();
-		    if(!errorLine.startsWith("シンボル: ")){
+		    if(errorLine==null||!errorLine.startsWith("シンボル: ")){
 			errp.addCompileErrorLineNode(this,linenum,1,buf.toString());
 			errorCounter++;
 			continue;
@@ -193,7 +193,7 @@ public class ProjectTree extends DnDJTree{
 		    buf.append(errorLine);
 		    
 		    errorLine=br.readLine();
-		    if(!errorLine.startsWith("位置    : ")){
+		    if(errorLine==null||!errorLine.startsWith("位置    : ")){
 			errp.addCompileErrorLineNode(this,linenum,1,buf.toString());
 			errorCounter++;
 			continue;
@@ -211,10 +211,10 @@ public class ProjectTree extends DnDJTree{
 		    errorLine=br.readLine();
 		    buf.append("\n");
 		    buf.append(errorLine);
-		    // column of the '^' marker, counting a tab as 8 columns
+		    // column of the '^' marker, counting a tab as 8 columns; it stops where either line ends
 		    int hat=0;
-		    for(int i=0;i<code.length();i++){
-			if(errorLine.charAt(hat)=='^')break;
+		    for(int i=0;code!=null&&i<code.length();i++){
+			if(errorLine==null||errorLine.length()<=hat||errorLine.charAt(hat)=='^')break;
 			if(code.charAt(i)=='\t')hat+=8;
 			else hat++;
 		    }

@@ -138,11 +138,11 @@ public class TCProjectTree extends ProjectTree{
 	
 	public void setError(String error){
 		err.clearErrorNode();//エラーノード削除
+		errorCounter=0;
 		if(error==null || error.length()==0){
 			err.stderr="エラー無し";
 		}else{
 			err.stderr=error;
-			errorCounter=0;
 			ByteArrayInputStream in ;
 			BufferedReader buffer;
 			try{
@@ -168,12 +168,12 @@ public class TCProjectTree extends ProjectTree{
 								addNode(err,new ErrorNode(this,frame,str));
 							}else{
 							
-								// The path runs from after the second space through ".c". For "警告
-								// W1 d:\w\a.c 12: msg" this gives path "d:\w\a.c", line 12 and
-								// message " msg".
+								// The path runs from after the second space to the blank before the
+								// line number, so a header file is found too. For "警告 W1 d:\w\a.c
+								// 12: msg" this gives path "d:\w\a.c", line 12 and message " msg".
 								String path=str.substring(
 									str.indexOf(" ",str.indexOf(" ")+1)+1,
-									str.indexOf(".c")+2);
+									str.lastIndexOf(" ",str.indexOf(": ")));
 								file=new File(path);
 								page=frame.search(file);
 								if(page==null){
@@ -188,10 +188,10 @@ public class TCProjectTree extends ProjectTree{
 									addNode(err,fepn);
 									err.table.put(path,fepn);
 								}
-								int a=str.indexOf(".c");
-								// 3 skips ".c" and the one character after it, landing on the line
-								// number. A number that cannot be parsed is recorded as 0.
-								int b=3;
+								int a=str.lastIndexOf(" ",str.indexOf(": "));
+								// 1 skips that blank, landing on the line number. A number that
+								// cannot be parsed is recorded as 0.
+								int b=1;
 								int c=str.indexOf(":",a+b);
 								
 								int line;

@@ -152,9 +152,10 @@ public class VCProjectTree extends ProjectTree{
 
 		// One cmd runs the environment setup, the directory switch and cl.exe in order, so
 		// variables set first apply to the compile. /W4 raises the warning level, /Fo names the
-		// object and /out the executable.
+		// object and /out the executable. A path to vsvars32.bat is quoted for its blanks; set
+		// commands, chained with &, are left bare so that cmd runs each of them.
 		return new String("cmd /c echo&"
-			+"\""+SET_ENVIROMENTS+"\"" 
+			+(SET_ENVIROMENTS.startsWith("set ")?SET_ENVIROMENTS:"\""+SET_ENVIROMENTS+"\"")
 			+"&cd /d \""+mainpath.getFile().getParent()+"\""
 			+"&cl.exe  /W4 \""+path+"\""
 				+" /Fo\""+obj+"\""

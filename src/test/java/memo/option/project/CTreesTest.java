@@ -30,10 +30,12 @@ class CTreesTest {
 		answerDialogs();
 	}
 
-	ProjectTreeFrame open(String tree, String name, String text) throws Exception {
+	/** Writes the source and starts the program with args (the tree, then maybe its environment command). */
+	ProjectTreeFrame open(String name, String text, String... args) throws Exception {
 		File file = new File(dir, name);
+		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), text.getBytes("Shift_JIS"));
-		ProjectTreeFrame frame = ProjectTreeFrameTest.start(tree);
+		ProjectTreeFrame frame = ProjectTreeFrameTest.start(args);
 		onEdt(() -> frame.new DnDFileRecever().add(file));
 		return frame;
 	}
@@ -66,7 +68,7 @@ class CTreesTest {
 	@ParameterizedTest
 	@ValueSource(strings = { "VC", "TC" })
 	void anErrorAndAWarningBecomeNodesAtTheirLines(String tree) throws Exception {
-		ProjectTreeFrame frame = open(tree, "broken.c", BROKEN);
+		ProjectTreeFrame frame = open("broken.c", BROKEN, tree);
 		ProjectTreeFrameTest.compile(frame);
 		String nodes = nodes(frame);
 		assertTrue(nodes.contains("エラー 4行: "), frame.text2.getText() + nodes);
@@ -74,18 +76,33 @@ class CTreesTest {
 	}
 
 	@Test
-	void gccMarksAnErrorOfItsSource() throws Exception {
-		ProjectTreeFrame frame = open("GCC", "broken.c", BROKEN);
+	void gccMarksAnErrorOfItsSourceAndAFixedSourceHasNone() throws Exception {
+		ProjectTreeFrame frame = open("broken.c", BROKEN, "GCC");
 		ProjectTreeFrameTest.compile(frame);
 		assertTrue(nodes(frame).contains("broken.c 4: 'missing' undeclared"), frame.text2.getText() + nodes(frame));
+		Files.write(new File(dir, "broken.c").toPath(), ECHO.getBytes());
+		ProjectTreeFrameTest.compile(frame);
+		assertEquals(0, frame.tree.getErrorCounter(), frame.text2.getText());
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "TC", "GCC" })
+	void anErrorInAHeaderGetsItsNodeAndTheSourcesErrorFollows(String tree) throws Exception {
+		Files.write(new File(dir, "bad.h").toPath(), "int bad(void) { return nothing; }\n".getBytes());
+		ProjectTreeFrame frame = open("main.c", "#include \"bad.h\"\n" + BROKEN, tree);
+		ProjectTreeFrameTest.compile(frame);
+		assertEquals(2, frame.tree.err.getChildCount(), frame.text2.getText() + nodes(frame));
+		assertTrue(nodes(frame).contains("'nothing' undeclared"), nodes(frame));
+		assertTrue(nodes(frame).contains("'missing' undeclared"), nodes(frame));
 	}
 
 	@ParameterizedTest
 	@ValueSource(strings = { "VC", "TC" })
 	void theProgramRunsWithArgumentsAndInput(String tree) throws Exception {
-		ProjectTreeFrame frame = open(tree, "echo.c", ECHO);
+		ProjectTreeFrame frame = open("echo.c", ECHO, tree, "set INCLUDE=inc&set LIB=lib");
 		ProjectTreeFrameTest.compile(frame);
 		assertEquals("", nodes(frame), frame.text2.getText());
+		assertFalse(frame.text2.getText().contains("認識されていません"), frame.text2.getText());
 		run(frame, "x y");
 		assertTrue(frame.text2.getText().contains("args 2 x"), frame.text2.getText());
 		enter(frame, "hello");
@@ -95,7 +112,7 @@ class CTreesTest {
 
 	@Test
 	void gccRunsItsProgramThroughItsScriptsAndShowsTheExitMessage() throws Exception {
-		ProjectTreeFrame frame = open("GCC", "echo.c", ECHO);
+		ProjectTreeFrame frame = open("my src/echo.c", ECHO, "GCC");
 		ProjectTreeFrameTest.compile(frame);
 		run(frame, "");
 		enter(frame, "hello");
@@ -107,8 +124,8 @@ class CTreesTest {
 
 	@Test
 	void anAppletPageRunsAsTheJdkTreesStartHtml() throws Exception {
-		ProjectTreeFrame frame = open("JDK", "Hi.java", "import java.applet.Applet;\n"
-				+ "public class Hi extends Applet { public void init() { System.out.println(\"applet init\"); } }\n");
+		ProjectTreeFrame frame = open("Hi.java", "import java.applet.Applet;\n"
+				+ "public class Hi extends Applet { public void init() { System.out.println(\"applet init\"); } }\n", "JDK");
 		File page = new File(dir, "hi.html");
 		Files.write(page.toPath(), "<html><applet code=\"Hi.class\" width=\"200\" height=\"100\"></applet></html>\n".getBytes());
 		onEdt(() -> frame.tree.send(page, frame.tree.htmlpath));
@@ -121,7 +138,7 @@ class CTreesTest {
 
 	@Test
 	void aProgramThatCannotStartEndsLikeAFailedOne() throws Exception {
-		ProjectTreeFrame frame = open("VC", "never.c", ECHO);
+		ProjectTreeFrame frame = open("never.c", ECHO, "VC");
 		onEdt(() -> frame.execButton.doClick());
 		waitFor("the failed start", 30, () -> frame.execButton.getText().equals("Run"));
 		assertFalse(frame.terminal.hasProcess());
@@ -130,17 +147,17 @@ class CTreesTest {
 
 	@Test
 	void eachCTreeSkipsOtherLinesAndListsMessagesWithoutAFile() throws Exception {
-		ProjectTreeFrame vc = open("VC", "a.c", "int main(void) { return 0; }\n");
+		ProjectTreeFrame vc = open("a.c", "int main(void) { return 0; }\n", "VC");
 		onEdt(() -> vc.tree.setError("a.c\nLINK : fatal error LNK1104: cannot open a.exe\n"));
 		assertEquals(1, vc.tree.err.getChildCount());
 		assertTrue(vc.tree.err.getChildAt(0) instanceof ErrorNode);
 
-		ProjectTreeFrame tc = open("TC", "a.c", "int main(void) { return 0; }\n");
+		ProjectTreeFrame tc = open("a.c", "int main(void) { return 0; }\n", "TC");
 		onEdt(() -> tc.tree.setError("Borland C++ 5.5.1 for Win32\nエラー: 致命的なエラー\n"));
 		assertEquals(1, tc.tree.err.getChildCount());
 		assertTrue(tc.tree.err.getChildAt(0) instanceof ErrorNode);
 
-		ProjectTreeFrame gcc = open("GCC", "a.c", "int main(void) { return 0; }\n");
+		ProjectTreeFrame gcc = open("a.c", "int main(void) { return 0; }\n", "GCC");
 		onEdt(() -> gcc.tree.setError(new File(dir, "a.c") + ": In function 'main':\n"));
 		assertEquals(0, gcc.tree.err.getChildCount());
 		assertEquals(0, gcc.tree.getErrorCounter());
