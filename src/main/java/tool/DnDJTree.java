@@ -43,8 +43,8 @@ public class DnDJTree extends JTree implements TreeSelectionListener,
 	}
 
 	/**
-	 * Builds a new model and drop manager each time. Every call also adds this tree again as
-	 * selection and mouse listener.
+	 * Builds a new model and drop manager each time. This tree listens to its selection and mouse
+	 * once, however often the root is set.
 	 */
 	public DefaultMutableTreeNode setRoot(DefaultMutableTreeNode newRoot) {
 		this.model = new DefaultTreeModel(newRoot);
@@ -57,6 +57,9 @@ public class DnDJTree extends JTree implements TreeSelectionListener,
 		getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION );
 		
 		
+		removeTreeSelectionListener(this);
+		removeMouseListener(this);
+		removeMouseMotionListener(this);
 		addTreeSelectionListener(this);
 		addMouseListener(this);
 		addMouseMotionListener(this);

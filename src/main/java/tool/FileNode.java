@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -16,7 +17,8 @@ import memo.ExtensionFileFilter;
 
 /**
  * Tree node for one File. A directory node builds its whole subtree when constructed,
- * subdirectories first and then plain files, each group in listFiles order.
+ * subdirectories first and then plain files, each group in listFiles order. A linked directory
+ * inside it is listed but not walked, so a link to a folder above cannot make the walk endless.
  */
 public class FileNode extends DnDTreeNode implements HasAJPopupMenu {
   protected static DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
@@ -53,8 +55,8 @@ public class FileNode extends DnDTreeNode implements HasAJPopupMenu {
         setAllowsChildren(true);
         setTreeCellRenderer(renderer);
         // This recurses through FileNode constructors, so one directory node walks its entire tree
-        // on disk at once.
-        addFiles(file);
+        // on disk at once. addFiles passes false for a linked directory, which 更新 fills later.
+        if (allowsChildren) addFiles(file);
       }
       else {
         setAllowsChildren(false);
@@ -78,11 +80,13 @@ public class FileNode extends DnDTreeNode implements HasAJPopupMenu {
 
   protected void addFiles(File dir) {
     flist = dir.listFiles();
+    // A directory that cannot be read has no listing.
+    if (flist == null) return;
     // Two passes put directory nodes before file nodes under the same parent.
     synchronized(this) {
       for (int i = 0; i < flist.length; i++) {
         if (flist[i].isDirectory()) {
-          addNode( new FileNode(tree, flist[i], true) );
+          addNode( new FileNode(tree, flist[i], !Files.isSymbolicLink(flist[i].toPath())) );
         }
       }
       for (int i = 0; i < flist.length; i++) {
@@ -143,8 +147,8 @@ public class FileNode extends DnDTreeNode implements HasAJPopupMenu {
       if (newdir.getParentFile().equals(this.file) &&
           !newdir.exists()){
         // The directory is made before the node is built, so the constructor sees a directory and
-        // allows children.
-        newdir.mkdir();
+        // allows children. When it cannot be made, no node is added.
+        if (!newdir.mkdir()) return;
         ExtensionFileFilter filter1 = (ExtensionFileFilter)chooser.getFileFilter();
         FileNode node1 = new FileNode(tree,newdir,true);
         node1.setFileFilter(filter1);
@@ -176,10 +180,10 @@ public class FileNode extends DnDTreeNode implements HasAJPopupMenu {
 
   /**
    * File.delete removes a directory only when it is empty. So subdirectories are emptied first,
-   * then plain files go, then f itself.
+   * then plain files go, then f itself. A link is removed, not what it points to.
    */
   protected static void deleteFile(File f){
-    if(f.isDirectory()){
+    if(f.isDirectory() && !Files.isSymbolicLink(f.toPath())){
       File list[] = f.listFiles();
       for(int i=0;i<list.length;i++){
         if (list[i].isDirectory()) deleteFile(list[i]);

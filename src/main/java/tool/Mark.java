@@ -190,12 +190,12 @@ public class Mark {
       Mark selected = getSelectedMark();
       // listIndex 2k means mark k is selected. With mark 2 selected (listIndex 4), removing it
       // gives 3, the gap at index 2. Removing mark 0 gives 2, so the same mark stays selected at
-      // its new index 1.
+      // its new index 1. Removing mark 1, just before that gap, gives 1 too.
       if(selected == mark) {
         hideCursor();
         listIndex--;
       }
-      else if(list.indexOf(mark) < listIndex / 2) {
+      else if(list.indexOf(mark) < (listIndex + 1) / 2) {
         listIndex -= 2;
       }
       list.removeElement(mark);

@@ -47,7 +47,7 @@ public class ScrollTextArea extends JTextArea {
     JFrame frame = new JFrame();
     ScrollTextArea area
         = new ScrollTextArea();
-    frame.getContentPane().add(area);
+    frame.getContentPane().add(area.getJScrollPane());
     frame.setSize(500, 500);
     frame.setVisible(true);
   }
@@ -290,9 +290,9 @@ public class ScrollTextArea extends JTextArea {
         // mark that moved into index k.
         listIndex--;
       }
-      else if(list.indexOf(mark) < listIndex / 2) {
-        // A mark removed before the selection shifts it down one slot, which is two steps of
-        // listIndex.
+      else if(list.indexOf(mark) < (listIndex + 1) / 2) {
+        // A mark removed before the selection, or before the gap, shifts it down one slot, which
+        // is two steps of listIndex.
         listIndex -= 2;
       }
       list.removeElement(mark);

@@ -50,6 +50,15 @@ class MarkTest {
 	}
 
 	@Test
+	void removingTheMarkBeforeTheGapKeepsTheMarkAfterIt() {
+		marker.selectMark(b);
+		marker.removeMark(b);
+		marker.removeMark(a);
+		marker.selectNext();
+		assertSame(c, marker.getSelectedMark());
+	}
+
+	@Test
 	void removingAnEarlierMarkKeepsTheSelection() {
 		marker.selectMark(c);
 		marker.removeMark(a);

@@ -192,7 +192,7 @@ class ProjectTreeFrameTest {
 	}
 
 	@Test
-	void theFileMenuMakesRefreshesAndDeletesFiles() throws Exception {
+	void theFileMenuMakesRefreshesAndDeletesFiles(@TempDir File other) throws Exception {
 		File old = write("Old.java", "class Old {}\n");
 		ProjectTreeFrame frame = start("JDK");
 		onEdt(() -> frame.tree.send(dir, frame.tree.sourcepath));
@@ -214,6 +214,8 @@ class ProjectTreeFrameTest {
 		onEdt(() -> button(folder.getJPopupMenu(), "新ディレクトリ").doClick());
 		assertTrue(new File(dir, "New.java").isFile() && new File(dir, "sub").isDirectory());
 		write("Later.java", "class Later {}\n");
+		Files.write(new File(other, "kept.txt").toPath(), "kept".getBytes());
+		Files.createSymbolicLink(new File(dir, "sub/other").toPath(), other.toPath());
 		onEdt(() -> button(folder.getJPopupMenu(), "更新").doClick());
 		assertEquals(Set.of("sub", "Later.java", "New.java", "Old.java"), Set.copyOf(labels(folder)));
 
@@ -221,6 +223,10 @@ class ProjectTreeFrameTest {
 		onEdt(() -> button(oldNode.getJPopupMenu(), "削除").doClick());
 		assertFalse(old.exists());
 		assertFalse(labels(folder).contains("Old.java"));
+		tool.FileNode subNode = (tool.FileNode) folder.getChildAt(labels(folder).indexOf("sub"));
+		onEdt(() -> button(subNode.getJPopupMenu(), "削除").doClick());
+		assertFalse(new File(dir, "sub").exists());
+		assertTrue(new File(other, "kept.txt").exists());
 	}
 
 	@Test
