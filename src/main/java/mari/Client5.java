@@ -22,7 +22,7 @@ public class Client5 implements Runnable {
 		Socket          socket;
 		PrintStream     printStream;
 		BufferedReader  bufferdReader;
-		Thread          thread;
+		volatile Thread thread;
 		String          host;
 		int             port;
 		AddressChecker  checker;

@@ -157,7 +157,7 @@ public class ClientChannel {
         JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.WARNING_MESSAGE);
         if(res == JOptionPane.YES_OPTION){
-          sendText("YES",id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
+          err_msg = sendText("YES",id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
         }else{
           JOptionPane.showMessageDialog(
           (Component) null,
@@ -174,7 +174,7 @@ public class ClientChannel {
         JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.WARNING_MESSAGE);
         if(res == JOptionPane.YES_OPTION){
-          sendText("YES",id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
+          err_msg = sendText("YES",id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
         }else{
           JOptionPane.showMessageDialog(
           (Component) null,
@@ -183,7 +183,9 @@ public class ClientChannel {
           JOptionPane.WARNING_MESSAGE);
           return;
         }
-      }else if( err_msg.equals("OK") ) {
+      }
+      // the answer to a confirmed resend is reported like that of a first send
+      if( err_msg.equals("OK") ) {
         msg = "課題" + problem_num + "の提出を終了しました\n";
         JOptionPane.showMessageDialog(
         (Component) null,
@@ -492,6 +494,7 @@ public class ClientChannel {
         "エラー",
         JOptionPane.ERROR_MESSAGE);
           ex.printStackTrace();
+          return false;
       }finally{
         try {
           if(br != null){

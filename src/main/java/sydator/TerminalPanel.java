@@ -166,6 +166,8 @@ class TerminalPanel extends JPanel
 		}
 		public void actionPerformed(ActionEvent e)
 		{
+			// read once: the end of the process clears the field on its own thread
+			SubProcess agent = TerminalPanel.this.agent;
 			if(agent != null) {
 				String s = inputField.getText();
 				// Empty lines are not sent; every other line gets a trailing newline.
@@ -185,6 +187,7 @@ class TerminalPanel extends JPanel
 		}
 		public void actionPerformed(ActionEvent e)
 		{
+			SubProcess agent = TerminalPanel.this.agent;
 			if(agent != null) {
 				// Pending text is sent without a newline before EOF, and the field is left as it
 				// is.

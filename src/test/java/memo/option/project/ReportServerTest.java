@@ -93,6 +93,7 @@ class ReportServerTest {
 		assertTrue(seen.get(0).startsWith("ID：" + USER + "\n科目：プログラミング演習\n課題：1"), seen.toString());
 		click("Report");
 		waitForDialog("既存レポートを上書きしますか？");
+		waitFor("the overwrite's report", 60, () -> seen.stream().filter(m -> m.startsWith("課題1の提出を終了しました")).count() == 2);
 	}
 
 	@Test
