@@ -185,6 +185,7 @@ public class FileNode extends DnDTreeNode implements HasAJPopupMenu {
   protected static void deleteFile(File f){
     if(f.isDirectory() && !Files.isSymbolicLink(f.toPath())){
       File list[] = f.listFiles();
+      if (list == null) list = new File[0];
       for(int i=0;i<list.length;i++){
         if (list[i].isDirectory()) deleteFile(list[i]);
       }
