@@ -32,6 +32,8 @@ public class Gui {
 	 */
 	public static final ConcurrentLinkedQueue<Object> answers = new ConcurrentLinkedQueue<Object>();
 	static final Set<JOptionPane> answered = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
+	/** Panes seen once: a pane is answered on the next look, after its dialog has reset its value on showing. */
+	static final Set<JOptionPane> shown = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
 	static Thread answerer = null;
 
 	public static synchronized void answerDialogs() {
@@ -50,7 +52,7 @@ public class Gui {
 						});
 					}
 					JOptionPane pane = w instanceof JDialog && w.isShowing() ? find(w) : null;
-					if (pane != null && answered.add(pane)) {
+					if (pane != null && !shown.add(pane) && answered.add(pane)) {
 						seen.add(String.valueOf(pane.getMessage()));
 						Object answer = answers.poll();
 						SwingUtilities.invokeLater(() -> {
