@@ -197,7 +197,7 @@ public class MemoHeader {
 		}
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < lines.size(); i++) {
-			OneLine oLine = (OneLine) (lines.elementAt(i));
+			OneLine oLine = lines.elementAt(i);
 			buf.append(oLine.toString());
 		}
 		return buf.toString();
@@ -262,9 +262,8 @@ public class MemoHeader {
 			lines.add(new OneLine(header.substring(from, to)));
 			from = to;
 		}
-		int n = -1;
 		for (int i = 0; i < lines.size(); ++i) {
-			OneLine oLine = (OneLine) (lines.elementAt(i));
+			OneLine oLine = lines.elementAt(i);
 			if (oLine.key != null) {
 				table.put(oLine.key, oLine);
 				memo.put(oLine.key, oLine.value);

@@ -1,6 +1,5 @@
 package sydator;
 
-import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -75,7 +74,7 @@ public class ClientChannel {
   }
 
   String IP_Address =ClientChannel.IP_ADDRESS;
-  int port =ClientChannel.PORT;;
+  int port =ClientChannel.PORT;
   int upload=-1;
   int download=-1;
   String id = null;
@@ -142,7 +141,7 @@ public class ClientChannel {
     "送信しますか？";
 
     int res = JOptionPane.showConfirmDialog(
-    (Component) null, msg,
+    null, msg,
     "確認",
     JOptionPane.OK_CANCEL_OPTION,
     JOptionPane.QUESTION_MESSAGE);
@@ -151,7 +150,7 @@ public class ClientChannel {
       String err_msg = sendText(mode,id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
       if(err_msg.equals("OVER WRITE?")){
         res = JOptionPane.showConfirmDialog(
-        (Component) null,
+        null,
         "既存レポートを上書きしますか？\n実行確認をお願いします",
         "上書確認",
         JOptionPane.OK_CANCEL_OPTION,
@@ -160,7 +159,7 @@ public class ClientChannel {
           err_msg = sendText("YES",id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
         }else{
           JOptionPane.showMessageDialog(
-          (Component) null,
+          null,
           "課題" + problem_num + "の上書き提出をキャンセルしました\n",
           "報告",
           JOptionPane.WARNING_MESSAGE);
@@ -169,7 +168,7 @@ public class ClientChannel {
       }else if(err_msg.startsWith("!")){
         msg = err_msg + "\n確認をお願いします";
         res = JOptionPane.showConfirmDialog(
-        (Component) null, msg,
+        null, msg,
         "確認",
         JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.WARNING_MESSAGE);
@@ -177,7 +176,7 @@ public class ClientChannel {
           err_msg = sendText("YES",id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
         }else{
           JOptionPane.showMessageDialog(
-          (Component) null,
+          null,
           "課題" + problem_num + "の提出をキャンセルしました\n",
           "報告",
           JOptionPane.WARNING_MESSAGE);
@@ -188,14 +187,14 @@ public class ClientChannel {
       if( err_msg.equals("OK") ) {
         msg = "課題" + problem_num + "の提出を終了しました\n";
         JOptionPane.showMessageDialog(
-        (Component) null,
+        null,
         msg,
         "報告",
         JOptionPane.INFORMATION_MESSAGE);
       }else{
         msg = "課題" + problem_num + "の提出ができません\n"+err_msg;
         JOptionPane.showMessageDialog(
-        (Component) null,
+        null,
         msg,
         "報告",
         JOptionPane.INFORMATION_MESSAGE);
@@ -247,7 +246,7 @@ public class ClientChannel {
       return ret_line;
     }catch (Exception ex) {
         JOptionPane.showMessageDialog(
-      (Component) null, "送信失敗しました\n",
+      null, "送信失敗しました\n",
       "エラー",
       JOptionPane.ERROR_MESSAGE);
         ex.printStackTrace();
@@ -292,7 +291,7 @@ public class ClientChannel {
       "削除しますか？";
 
       int res = JOptionPane.showConfirmDialog(
-      (Component) null, msg,
+      null, msg,
       "確認",
       JOptionPane.OK_CANCEL_OPTION,
       JOptionPane.WARNING_MESSAGE);
@@ -302,14 +301,14 @@ public class ClientChannel {
         if( del_bck.equals("OK") ) {
           msg = "課題" + problem_num + "の削除を終了しました\n";
           JOptionPane.showMessageDialog(
-          (Component) null,
+          null,
           msg,
           "報告",
           JOptionPane.WARNING_MESSAGE);
         }else{
           msg = "課題" + problem_num + "は削除できません\n"+del_bck;
           JOptionPane.showMessageDialog(
-          (Component) null,
+          null,
           msg,
           "報告",
           JOptionPane.WARNING_MESSAGE);
@@ -351,7 +350,7 @@ public class ClientChannel {
       return ret_line;
     }catch (Exception ex) {
         JOptionPane.showMessageDialog(
-      (Component) null, "削除失敗しました\n",
+      null, "削除失敗しました\n",
       "エラー",
       JOptionPane.ERROR_MESSAGE);
         ex.printStackTrace();
@@ -395,7 +394,7 @@ public class ClientChannel {
     "課題を受信しますか？";
 
     int res = JOptionPane.showConfirmDialog(
-    (Component) null, msg,
+    null, msg,
     "確認",
     JOptionPane.OK_CANCEL_OPTION,
     JOptionPane.QUESTION_MESSAGE);
@@ -457,7 +456,7 @@ public class ClientChannel {
               msg = "過去に受信したと思われるファイルが存在します\n"+
               " ファイル名："+f.toString()+"\n上書きしますか？";
               res = JOptionPane.showConfirmDialog(
-              (Component) null, msg,
+              null, msg,
               "確認",
               JOptionPane.OK_CANCEL_OPTION,
               JOptionPane.QUESTION_MESSAGE);
@@ -474,7 +473,7 @@ public class ClientChannel {
             msg = "ファイルを保存しました\n"+
             " ファイル名："+f.toString();
             JOptionPane.showMessageDialog(
-            (Component) null, msg,
+            null, msg,
             "報告",
             JOptionPane.INFORMATION_MESSAGE);
 
@@ -490,7 +489,7 @@ public class ClientChannel {
         }
       }catch (Exception ex) {
           JOptionPane.showMessageDialog(
-        (Component) null, "受信失敗しました\n",
+        null, "受信失敗しました\n",
         "エラー",
         JOptionPane.ERROR_MESSAGE);
           ex.printStackTrace();
@@ -608,7 +607,7 @@ public class ClientChannel {
     while ( !br.ready() ) {
       if ( timeout < time  ) {
         JOptionPane.showMessageDialog(
-        (Component) null,
+        null,
         "サーバが応答しません\n",
         "エラー",
         JOptionPane.ERROR_MESSAGE);

@@ -123,7 +123,7 @@ public class SubProcess extends Frame implements Runnable
 	}
 	public LogElement getLogElement(int i)	// 出力ログのi番目を取り出す
 	{
-		return (LogElement)log.get(i);
+		return log.get(i);
 	}
 	// ----- SubProcessクラス内部で使われる -----
 	int exitValue = -1;						// サブプロセスのexit番号
@@ -142,15 +142,15 @@ public class SubProcess extends Frame implements Runnable
 	{
 		log.addElement(le);				// 出力ログに追加
 		synchronized(listeners) {
-			Enumeration en = listeners.elements();// リスナーにその旨報告
-			while(en.hasMoreElements())	((ProcessListener)en.nextElement()).subProcessTalk(this,le);
+			Enumeration<ProcessListener> en = listeners.elements();// リスナーにその旨報告
+			while(en.hasMoreElements())	en.nextElement().subProcessTalk(this,le);
 		}
 	}
 	void itCompletes()
 	{
 		synchronized(listeners) {
-			Enumeration en = listeners.elements();// リスナーにその旨報告
-			while(en.hasMoreElements())	((ProcessListener)en.nextElement()).subProcessEnd(this);
+			Enumeration<ProcessListener> en = listeners.elements();// リスナーにその旨報告
+			while(en.hasMoreElements())	en.nextElement().subProcessEnd(this);
 		}
 	}
 	/**
@@ -193,7 +193,7 @@ public class SubProcess extends Frame implements Runnable
 			while(ready_out != 2 || ready_err != 2 || status != 2) {
 				// Polls every 50 ms instead of blocking on read, so one thread can serve both
 				// streams and notice the exit.
-				try {thread.sleep(50);} catch(Exception e) {}
+				try {Thread.sleep(50);} catch(Exception e) {}
 				if(ready_out == 0) {
 					if(stdout.ready()) {
 						ready_out = 1;

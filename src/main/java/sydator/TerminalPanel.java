@@ -60,7 +60,6 @@ class TerminalPanel extends JPanel
 		compileCommand=c;
 		execCommand=e;
 		sourceFile=s;
-		this.num=num;
 		this.cc =cc;
 		new Compile(compileCommand);
 	}
@@ -107,7 +106,7 @@ class TerminalPanel extends JPanel
 		}
 		public void subProcessTalk(SubProcess p,SubProcess.LogElement l)
 		{
-			outputArea.append((String)l.getText());
+			outputArea.append(l.getText());
 		}
 		public void subProcessEnd(SubProcess p)
 		{
@@ -142,7 +141,7 @@ class TerminalPanel extends JPanel
 		}
 		public void subProcessTalk(SubProcess p,SubProcess.LogElement l)
 		{
-			outputArea.append((String)l.getText());
+			outputArea.append(l.getText());
 		}
 		public void subProcessEnd(SubProcess p)
 		{

@@ -28,7 +28,6 @@ public class AddressChecker {
 	 */
 	public boolean check() {
 
-		Object ret = null;
 		try {
 			// Passes if any address bound to the local host name is allowed. If the name cannot be
 			// resolved, the result is false.

@@ -203,7 +203,7 @@ public class Mark {
     }
     public Mark getMark(int index) {
       if(0 <= index && list.size() > index) {
-        return (Mark) list.elementAt(index);
+        return list.elementAt(index);
       }
       else {
         return null;
@@ -236,7 +236,7 @@ public class Mark {
       // In Java -1 % 2 is -1, so the initial state returns null. An even value must stay below
       // size()*2, or elementAt throws.
       if(0 != (index % 2)) return null;
-      return (Mark) list.elementAt(index / 2);
+      return list.elementAt(index / 2);
     }
 
     /**

@@ -300,7 +300,7 @@ public class ScrollTextArea extends JTextArea {
     }
     public Mark getMark(int index) {
       if(0 <= index && list.size() > index) {
-        return (Mark) list.elementAt(index);
+        return list.elementAt(index);
       }
       else {
         return null;
@@ -332,7 +332,7 @@ public class ScrollTextArea extends JTextArea {
       int index = listIndex;
       // The initial -1 gives a remainder of -1 and returns null.
       if(0 != (index % 2)) return null;
-      return (Mark) list.elementAt(index / 2);
+      return list.elementAt(index / 2);
     }
 
     /**

@@ -66,7 +66,6 @@ public class GCCProjectTree extends ProjectTree{
 	text=MemoTextFactory.createMemoTextFile(bfile,ExtensionFileFilter.sjis_win);
 	text.setText("START cmd /c \""+tempName+"\"");
 
-	sourcefile.getParent();
 	String exec_cmd="cmd /c \""+tempName2+"\"";
         return exec_cmd;
     }

@@ -99,7 +99,6 @@ public class ProjectTree extends DnDJTree{
     public String getCompileCommand(){
 	if(!checkPathNode())return null;
 	File srcfile=mainpath.getFile();
-	htmlpath.getFile();
 	File classdir=classpath.getFile();
 	File srcdir=sourcepath.getFile();
 	String cmnd;

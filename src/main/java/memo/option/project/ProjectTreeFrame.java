@@ -162,7 +162,7 @@ public class ProjectTreeFrame extends MemoFrame implements Command,SubProcessLis
         if(ignoreCase){ path=path.toLowerCase(); }
         int size=pageList.size();
         for(int i=0;i<size;i++){
-            MemoPage n=(MemoPage)pageList.elementAt(i);
+            MemoPage n=pageList.elementAt(i);
             if(ignoreCase){
                 if((n.getMemoLocation().toLowerCase()).equals(path)){ 
                     page=n; break; 
@@ -210,7 +210,7 @@ public class ProjectTreeFrame extends MemoFrame implements Command,SubProcessLis
             tree.send(file,tree.mainpath);
             //フレームに設定
             MemoPage page=search(file);
-            if(page==null){ add(file); }else{ page=page; }
+            if(page==null){ add(file); }
         }
     }
     /** ファイルを開く **/
@@ -221,7 +221,7 @@ public class ProjectTreeFrame extends MemoFrame implements Command,SubProcessLis
             tree.send(file,tree.mainpath);
             //フレームに設定
             MemoPage page=search(file);
-            if(page==null){ add(file); }else{ page=page; }
+            if(page==null){ add(file); }
     	}
     }
     public void edit(){
@@ -385,9 +385,9 @@ public class ProjectTreeFrame extends MemoFrame implements Command,SubProcessLis
             new HTMLViewer("<HR>ソースファイル:"+page.getFile()+"<HR>\n"+
                 "<PRE>"+page.getHTMLString()+"</PRE><BR>\n"+
                 "<HR>コンパイル結果<HR>\n"+
-                "<PRE>"+(String)page.getOption("compileLog")+"</PRE><BR>\n"+
+                "<PRE>"+page.getOption("compileLog")+"</PRE><BR>\n"+
                 "<HR>実行結果<HR>\n"+
-                "<PRE>"+(String)page.getOption("execLog")+"</PRE>\n"
+                "<PRE>"+page.getOption("execLog")+"</PRE>\n"
             );                                          
         }
     }

@@ -132,7 +132,6 @@ public class TCProjectTree extends ProjectTree{
 		MemoTextFactory.createMemoTextFile(f,ExtensionFileFilter.sjis_win)
 			.setText("START cmd /c \""+cmd+"\"");
 		
-		String dir=file.getParent();
 		return "cmd /c \""+bat+"\"";
 	}
 	

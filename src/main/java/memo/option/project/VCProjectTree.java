@@ -26,7 +26,6 @@ public class VCProjectTree extends ProjectTree{
 	 ＶｉｓｕａｌＣＣコンパイルを当プログラム内で実行するプリプロセス
 	*/
 	static public ProjectTree createProjectTree(ProjectTreeFrame frame){
-		File file=null;
 		// Installs are tried newest first and the first one found wins. From here down to .NET
 		// 2003, SET_ENVIROMENTS holds the path of a vsvars32.bat.
 		if(new File("C:\\Program Files (x86)\\Microsoft Visual Studio 14.0\\Common7\\Tools\\vsvars32.bat").exists()){
@@ -44,7 +43,6 @@ public class VCProjectTree extends ProjectTree{
 			Enviroments="Microsoft Visual Studio 11.0 のC言語環境";
 			return new VCProjectTree(frame,Enviroments);
 		}
-		file=null;
 		if(new File("C:\\Program Files (x86)\\Microsoft Visual Studio 10.0\\Common7\\Tools\\vsvars32.bat").exists()){
 			SET_ENVIROMENTS="C:\\Program Files (x86)\\Microsoft Visual Studio 10.0\\Common7\\Tools\\vsvars32.bat";
 			Enviroments="Microsoft Visual Studio 10.0 のC言語";
@@ -154,13 +152,12 @@ public class VCProjectTree extends ProjectTree{
 		// variables set first apply to the compile. /W4 raises the warning level, /Fo names the
 		// object and /out the executable. A path to vsvars32.bat is quoted for its blanks; set
 		// commands, chained with &, are left bare so that cmd runs each of them.
-		return new String("cmd /c echo&"
+		return "cmd /c echo&"
 			+(SET_ENVIROMENTS.startsWith("set ")?SET_ENVIROMENTS:"\""+SET_ENVIROMENTS+"\"")
 			+"&cd /d \""+mainpath.getFile().getParent()+"\""
 			+"&cl.exe  /W4 \""+path+"\""
 				+" /Fo\""+obj+"\""
-				+" /link /out:\""+exe+"\""
-		);
+				+" /link /out:\""+exe+"\"";
 	}
 	
 	public String getRunCommand(){
@@ -219,8 +216,7 @@ public class VCProjectTree extends ProjectTree{
 		MemoTextFactory.createMemoTextFile(f,ExtensionFileFilter.sjis_win)
 			.setText("START cmd /c \""+cmd+"\"");
 		
-		String dir=file.getParent();
-		return ("cmd /c \""+bat+"\"");
+		return "cmd /c \""+bat+"\"";
 	}
 	
 	/**
@@ -230,8 +226,8 @@ public class VCProjectTree extends ProjectTree{
 	public void setError(String error){
 		err.clearErrorNode();//エラーノード削除
 		if(error==null || error.length()==0){
-;			err.stderr="エラー無し";
-		}else{;
+			err.stderr="エラー無し";
+		}else{
 			err.stderr=error;
 			errorCounter=0;
 			ByteArrayInputStream in ;

@@ -72,7 +72,6 @@ public class ReplaceOptionFrame extends MemoFrame implements Command {
 	@Override
 	public boolean execute(Object obj) {
 		if (memo != null) {
-			memo.getMemoPage();
 			// While the page's insert flag is off, the dialog is hidden and the command reports
 			// failure.
 			if (!memo.getMemoPage().getMemoTextArea().getInsertFlag()) {
