@@ -97,9 +97,9 @@ public class ClientChannel {
    * 課題番号を設定し、提出用の端末を生成します。
    * @param snum 課題番号を数値文字列で指定します
    */
-  public void report(String snum,String name,String main_title,String num) {
+  public void report(String snum,String source,String compileCommand,String runCommand) {
     setNUM(snum);
-    SubProcess.createTerminal(main_title,num,name,this);
+    SubProcess.createTerminal(compileCommand,runCommand,source,this);
   }
 
   /**
@@ -122,14 +122,11 @@ public class ClientChannel {
    * 確認ダイアログを表示して、引数の3つのテキストをその長さとともにサーバに送信します。
    * サーバから受け取ったステータスに応じて、上書き確認やメッセージダイアログを表示します。
    */
-  public void saveText(String srcText_len,String main_title,String smax_num) {
+  public void saveText(String source,String compile_text,String run_text) {
     String mode = "NO";
-    int srcText_len_ = srcText_len.length();
-    String html_src = srcText_len;
-    int html_len = main_title.length();
-    String html_Text = main_title;
-    int main_text_len = smax_num.length();
-    String main_text = smax_num;
+    int source_len = source.length();
+    int compile_len = compile_text.length();
+    int run_len = run_text.length();
     String id = System.getProperties().getProperty("user.name");
     String prob_name = name;
     int problem_num = num;
@@ -147,7 +144,7 @@ public class ClientChannel {
     JOptionPane.QUESTION_MESSAGE);
 
     if (res == JOptionPane.YES_OPTION) {
-      String err_msg = sendText(mode,id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
+      String err_msg = sendText(mode,id,problem_num,source_len,source,compile_len,compile_text,run_len,run_text);
       if(err_msg.equals("OVER WRITE?")){
         res = JOptionPane.showConfirmDialog(
         null,
@@ -156,7 +153,7 @@ public class ClientChannel {
         JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.WARNING_MESSAGE);
         if(res == JOptionPane.YES_OPTION){
-          err_msg = sendText("YES",id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
+          err_msg = sendText("YES",id,problem_num,source_len,source,compile_len,compile_text,run_len,run_text);
         }else{
           JOptionPane.showMessageDialog(
           null,
@@ -173,7 +170,7 @@ public class ClientChannel {
         JOptionPane.OK_CANCEL_OPTION,
         JOptionPane.WARNING_MESSAGE);
         if(res == JOptionPane.YES_OPTION){
-          err_msg = sendText("YES",id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
+          err_msg = sendText("YES",id,problem_num,source_len,source,compile_len,compile_text,run_len,run_text);
         }else{
           JOptionPane.showMessageDialog(
           null,
@@ -202,34 +199,34 @@ public class ClientChannel {
     }
   }
 
-  public String sendText(String mode,String id,String sproblem_num,int srcText_len_,String html_src,int html_len,String html_Text,int main_text_len,String main_text) {
+  public String sendText(String mode,String id,String sproblem_num,int source_len,String source,int compile_len,String compile_text,int run_len,String run_text) {
     int problem_num = Integer.parseInt(sproblem_num);
-    return sendText(mode,id,problem_num,srcText_len_,html_src,html_len,html_Text,main_text_len,main_text);
+    return sendText(mode,id,problem_num,source_len,source,compile_len,compile_text,run_len,run_text);
   }
 
-  public String sendText(String mode,String id,int problem_num,int srcText_len_,String html_src,int html_len,String html_Text,int main_text_len,String main_text) {
+  public String sendText(String mode,String id,int problem_num,int source_len,String source,int compile_len,String compile_text,int run_len,String run_text) {
     String NOT_SENT = "<<Failure>>";
-    Socket sokkt = null;
+    Socket socket = null;
     BufferedReader br = null;
     PrintWriter pw = null;
     String ret_line=NOT_SENT;
 
     try {
-      sokkt = new Socket(IP_Address, port);
-      br = createReader(sokkt);
-      pw = createWriter(sokkt);
+      socket = new Socket(IP_Address, port);
+      br = createReader(socket);
+      pw = createWriter(socket);
       boolean b = false;
       if (pw != null && br != null) {
         pw.println("SAVE");
         pw.println(mode);
         pw.println(id);
         pw.println(problem_num);
-        pw.println(srcText_len_);
-        pw.print(html_src);
-        pw.println(html_len);
-        pw.print(html_Text);
-        pw.println(main_text_len);
-        pw.print(main_text);
+        pw.println(source_len);
+        pw.print(source);
+        pw.println(compile_len);
+        pw.print(compile_text);
+        pw.println(run_len);
+        pw.print(run_text);
         pw.flush();
         b= waitReady(br);
         if(b){
@@ -238,8 +235,8 @@ public class ClientChannel {
           pw = null;
           br.close();
           br = null;
-          sokkt.close();
-          sokkt = null;
+          socket.close();
+          socket = null;
           return ret_line;
         }
       }
@@ -260,9 +257,9 @@ public class ClientChannel {
           pw.close();
           pw = null;
         }
-        if(sokkt != null){
-          sokkt.close();
-          sokkt = null;
+        if(socket != null){
+          socket.close();
+          socket = null;
         }
       }catch(IOException ie) {
         ie.printStackTrace();
@@ -320,15 +317,15 @@ public class ClientChannel {
   public String delText(String id,int problem_num)
   {
     String NOT_SENT = "<<Failure>>";
-    Socket sokkt = null;
+    Socket socket = null;
     BufferedReader br = null;
     PrintWriter pw = null;
     String ret_line=NOT_SENT;
 
     try {
-      sokkt = new Socket(IP_Address, port);
-      br = createReader(sokkt);
-      pw = createWriter(sokkt);
+      socket = new Socket(IP_Address, port);
+      br = createReader(socket);
+      pw = createWriter(socket);
       boolean b = false;
       if (pw != null && br != null) {
         pw.println("DELETE");
@@ -342,8 +339,8 @@ public class ClientChannel {
           pw = null;
           br.close();
           br = null;
-          sokkt.close();
-          sokkt = null;
+          socket.close();
+          socket = null;
           return ret_line;
         }
       }
@@ -364,9 +361,9 @@ public class ClientChannel {
           pw.close();
           pw = null;
         }
-        if(sokkt != null){
-          sokkt.close();
-          sokkt = null;
+        if(socket != null){
+          socket.close();
+          socket = null;
         }
       }catch(IOException ie) {
         ie.printStackTrace();
@@ -379,7 +376,7 @@ public class ClientChannel {
   {
     String sendBytes = "LOAD";
     String response  = "";
-    Socket sokkt = null;
+    Socket socket = null;
     BufferedReader br = null;
     PrintWriter pw = null;
     PrintWriter bw = null;
@@ -401,9 +398,9 @@ public class ClientChannel {
 
     if (res == JOptionPane.YES_OPTION) {
       try {
-        sokkt = new Socket(IP_Address, port);
-        br = createReader(sokkt);
-        pw = createWriter(sokkt);
+        socket = new Socket(IP_Address, port);
+        br = createReader(socket);
+        pw = createWriter(socket);
         boolean b = false;
         if (pw != null && br != null) {
           pw.println(sendBytes);
@@ -429,27 +426,26 @@ public class ClientChannel {
           }
 
             // 改行コードを CRLF に揃える
-            String size="";
+            String crlf_text="";
             int i = 0;
-            int s_size=0;
-            String line = response;
+            int lf=0;
             while ( true ) {
-              s_size = line.indexOf("\n", i);
-              if( s_size != -1){
-                String tmp = size + line.substring(i,s_size);
+              lf = response.indexOf("\n", i);
+              if( lf != -1){
+                String tmp = crlf_text + response.substring(i,lf);
                 if(tmp.startsWith("\r", tmp.length()-1)){
-                  size = tmp + "\n";
+                  crlf_text = tmp + "\n";
                 }else{
-                  size = tmp + "\r\n";
+                  crlf_text = tmp + "\r\n";
                 }
-                i = s_size + 1;
+                i = lf + 1;
                 continue;
               }else{
-                if(line.length()>i)size = size + line.substring(i);
+                if(response.length()>i)crlf_text = crlf_text + response.substring(i);
                 break;
               }
             }
-            response = size;
+            response = crlf_text;
 
             File f = new File(work_dir, prob_name + "_" + id + ".html");
             if(f.isFile()){
@@ -481,8 +477,8 @@ public class ClientChannel {
             pw = null;
             br.close();
             br = null;
-            sokkt.close();
-            sokkt = null;
+            socket.close();
+            socket = null;
           }else{
             return false;
           }
@@ -504,9 +500,9 @@ public class ClientChannel {
             pw.close();
             pw = null;
           }
-          if(sokkt != null){
-            sokkt.close();
-            sokkt = null;
+          if(socket != null){
+            socket.close();
+            socket = null;
           }
           if(bw != null){
             bw.close();
@@ -534,12 +530,12 @@ public class ClientChannel {
     int minute = cal.get(Calendar.MINUTE);
     int second = cal.get(Calendar.SECOND);
 
-    String Sdate   = "";
+    String sDate   = "";
     String sMonth  = "";
     String sDay    = "";
     String sMinute = "";
     String sHour   = "";
-    String Ssecond = "";
+    String sSecond = "";
 
     if(month < 10){
       sMonth = "0" + month;
@@ -564,12 +560,12 @@ public class ClientChannel {
       sMinute = minute + "";
     }
     if(second < 10){
-      Ssecond = "0" + second;
+      sSecond = "0" + second;
     }else{
-      Ssecond = second + "";
+      sSecond = second + "";
     }
-    Sdate = year + "/" + sMonth + "/" + sDay + " " + sHour + ":" + sMinute + ":" + Ssecond;
-    return Sdate;
+    sDate = year + "/" + sMonth + "/" + sDay + " " + sHour + ":" + sMinute + ":" + sSecond;
+    return sDate;
   }
 
   BufferedReader createReader(File f)throws IOException{

@@ -113,23 +113,23 @@ public class AddressChecker {
 			this.ip = ip;
 		}
 		boolean isOK(String ip) {
-			int  z = this.ip.length() , x=ip.length();
-			boolean lt;
-			if(z==x)lt =true;
-			else lt=false;
+			int  patternLength = this.ip.length() , length=ip.length();
+			boolean ok;
+			if(patternLength==length)ok =true;
+			else ok=false;
 			
-			for(int i=0;i<z && i<x;i++) {
+			for(int i=0;i<patternLength && i<length;i++) {
 				if(this.ip.charAt(i)=='*') {
-					lt=true;
+					ok=true;
 					break;
 				}
 				if(!(this.ip.charAt(i)=='?' || this.ip.charAt(i)==ip.charAt(i))) {
-					lt=false;
+					ok=false;
 					break;
 				}
 			}
 
-			return lt;
+			return ok;
 		}
 		boolean equals(CheckPoint point) {
 

@@ -175,9 +175,9 @@ public class DnDTreeNode extends DefaultMutableTreeNode
 	 * アイコン用のstaticメソッド
 	 * 使いやすさを目的としたstaticメソッド
 	 */
-	public static TreeCellRenderer cleateTreeCellRenderer(String caption) {
+	public static TreeCellRenderer cleateTreeCellRenderer(String resource) {
 		// The same resource name is used for the leaf, closed and open icons.
-		return cleateTreeCellRenderer(caption, caption, caption);
+		return cleateTreeCellRenderer(resource, resource, resource);
 	}
 
 
@@ -188,7 +188,7 @@ public class DnDTreeNode extends DefaultMutableTreeNode
 	 * 使いやすさを目的としたstaticメソッド
 	 * 見つからないリソースのアイコンは設定しない
 	 */
-	public static TreeCellRenderer cleateTreeCellRenderer(String leaf, String leaf0, String leaf1) {
+	public static TreeCellRenderer cleateTreeCellRenderer(String leaf, String closed, String open) {
 
 		ImageIcon leafIcon = null;
 		ImageIcon closedIcon = null;
@@ -198,8 +198,8 @@ public class DnDTreeNode extends DefaultMutableTreeNode
 		// Looks up through the system class loader. A missing name leaves that icon at the
 		// renderer's default.
 		if(leaf!=null && (url = ClassLoader.getSystemResource(leaf))!=null) leafIcon = new ImageIcon(url);
-		if(leaf0!=null && (url = ClassLoader.getSystemResource(leaf0))!=null) closedIcon = new ImageIcon(url);
-		if(leaf1!=null && (url = ClassLoader.getSystemResource(leaf1))!=null) openIcon = new ImageIcon(url);
+		if(closed!=null && (url = ClassLoader.getSystemResource(closed))!=null) closedIcon = new ImageIcon(url);
+		if(open!=null && (url = ClassLoader.getSystemResource(open))!=null) openIcon = new ImageIcon(url);
 
 		return cleateTreeCellRenderer(leafIcon, closedIcon, openIcon);
 	}
@@ -210,14 +210,14 @@ public class DnDTreeNode extends DefaultMutableTreeNode
 	 * 使いやすさを目的としたstaticメソッド
 	 * null のアイコンは設定しない
 	 */
-	public static TreeCellRenderer cleateTreeCellRenderer(ImageIcon leaf, ImageIcon leaf0, ImageIcon leaf1) {
+	public static TreeCellRenderer cleateTreeCellRenderer(ImageIcon leaf, ImageIcon closed, ImageIcon open) {
 
 		final DefaultTreeCellRenderer renderer = new DefaultTreeCellRenderer();
 
 		// A null icon keeps DefaultTreeCellRenderer's standard icon for that state.
 		if(leaf!=null) renderer.setLeafIcon(leaf);
-		if(leaf0!=null) renderer.setClosedIcon(leaf0);
-		if(leaf1!=null) renderer.setOpenIcon(leaf1);
+		if(closed!=null) renderer.setClosedIcon(closed);
+		if(open!=null) renderer.setOpenIcon(open);
 		return renderer;
 	}
 

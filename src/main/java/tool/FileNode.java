@@ -124,13 +124,13 @@ public class FileNode extends DnDTreeNode implements HasAJPopupMenu {
       if (newfile.getParentFile().equals(this.file) &&
           !newfile.exists()){
         // The chooser's current filter must be an ExtensionFileFilter or this cast throws.
-        ExtensionFileFilter filter1 = (ExtensionFileFilter)chooser.getFileFilter();
-        FileNode node1 = new FileNode(tree,newfile,false);
-        node1.setFileFilter(filter1);
+        ExtensionFileFilter chosenFilter = (ExtensionFileFilter)chooser.getFileFilter();
+        FileNode node = new FileNode(tree,newfile,false);
+        node.setFileFilter(chosenFilter);
         try{
           newfile.createNewFile();
           // The node is inserted at the top only after createNewFile returned without throwing.
-          addNode(node1, 0);
+          addNode(node, 0);
         }
         catch(IOException e) {
           e.printStackTrace();
@@ -149,10 +149,10 @@ public class FileNode extends DnDTreeNode implements HasAJPopupMenu {
         // The directory is made before the node is built, so the constructor sees a directory and
         // allows children. When it cannot be made, no node is added.
         if (!newdir.mkdir()) return;
-        ExtensionFileFilter filter1 = (ExtensionFileFilter)chooser.getFileFilter();
-        FileNode node1 = new FileNode(tree,newdir,true);
-        node1.setFileFilter(filter1);
-        addNode(node1, 0);
+        ExtensionFileFilter chosenFilter = (ExtensionFileFilter)chooser.getFileFilter();
+        FileNode node = new FileNode(tree,newdir,true);
+        node.setFileFilter(chosenFilter);
+        addNode(node, 0);
       }
     }
   }

@@ -10,5 +10,5 @@ public interface FileRecever {
   /**
    * FileNode's edit item hands its own file to the tree here.
    */
-  void add(File o);
+  void add(File file);
 }

@@ -87,11 +87,11 @@ public class ScrollTextArea extends JTextArea {
    */
   public void showTextPosition(
       int line, int caret,
-      int thickness, int giveway) {
+      int thickness, int xOffset) {
     try {
       // caret counts characters from the start of line.
       showTextPosition(getLineStartOffset(line) + caret,
-                       thickness, giveway);
+                       thickness, xOffset);
     }
     catch (BadLocationException e) {
       e.printStackTrace();

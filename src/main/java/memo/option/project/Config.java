@@ -117,7 +117,7 @@ public class Config{
 				final String className=getAttribute(node,"name");
 				final String problemNum=getAttribute(node,"num");
 				
-				String reportServer=null;
+				String report_server=null;
 				String upload=null;
 				String download=null;
 				String log_server=null;
@@ -130,7 +130,7 @@ public class Config{
 					final Node node2=list2.item(j);
 					final String nodeName=node2.getNodeName();
 					if(nodeName.equals("server")){
-						reportServer=getAttribute(node2,"ip");
+						report_server=getAttribute(node2,"ip");
 						upload=getAttribute(node2,"upload");
 						download=getAttribute(node2,"download");
 					}
@@ -152,11 +152,11 @@ public class Config{
 					System.out.println("課題数:指定なし");
 				}
 
-				if(reportServer!=null){
-					System.out.println("レポートサーバ:"+reportServer+":"+upload+":"+download);
-					ClientChannel cc=ClientChannel.getClientChannel(className,problemNum,reportServer,upload,download);
+				if(report_server!=null){
+					System.out.println("レポートサーバ:"+report_server+":"+upload+":"+download);
+					ClientChannel cc=ClientChannel.getClientChannel(className,problemNum,report_server,upload,download);
 					if(cc!=null){
-						memo.put(className+Config.reportServer,cc);
+						memo.put(className+reportServer,cc);
 					}
 				}
 				else System.out.println("レポートサーバ無し");

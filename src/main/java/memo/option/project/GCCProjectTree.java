@@ -43,16 +43,16 @@ public class GCCProjectTree extends ProjectTree{
     public String getCompileCommand(){
 	File sourcefile=mainpath.getFile();
 	if(sourcefile==null)return null;
-	String ss=sourcefile.getPath();
-	return "cmd /c \"gcc.exe \"" + ss+"\" -o \""+ss.substring(0,ss.length()-2)+".exe\"\"";
+	String path=sourcefile.getPath();
+	return "cmd /c \"gcc.exe \"" + path+"\" -o \""+path.substring(0,path.length()-2)+".exe\"\"";
 
     }
     public String getRunCommand(){
 	File sourcefile=mainpath.getFile();
 	if(sourcefile==null)return null;
-	String ss=sourcefile.getPath();
-	String name_dot_exe=ss.substring(0,ss.length()-2)+".exe";
-	String tempName=ss.substring(0,ss.length()-2)+".cmd";
+	String path=sourcefile.getPath();
+	String name_dot_exe=path.substring(0,path.length()-2)+".exe";
+	String tempName=path.substring(0,path.length()-2)+".cmd";
 	File tmpfile=new File(tempName);
 	if(tmpfile.exists())tmpfile.delete();
 	MemoText text=MemoTextFactory.createMemoTextFile(tmpfile,ExtensionFileFilter.sjis_win);
@@ -60,7 +60,7 @@ public class GCCProjectTree extends ProjectTree{
 
 	text.setText(cstr);
 
-	String tempName2=ss.substring(0,ss.length()-2)+".bat";
+	String tempName2=path.substring(0,path.length()-2)+".bat";
 	File bfile=new File(tempName2);
 	if(bfile.exists())bfile.delete();
 	text=MemoTextFactory.createMemoTextFile(bfile,ExtensionFileFilter.sjis_win);
@@ -73,16 +73,16 @@ public class GCCProjectTree extends ProjectTree{
 
 
 
-    public void setError(String err2){
+    public void setError(String error){
 	err.clearErrorNode();
 	errorCounter=0;
-	if(err2==null||err2.length()==0){
+	if(error==null||error.length()==0){
 	    err.stderr="エラー無し";
 	    return;
 	}
-	err.stderr=err2;
+	err.stderr=error;
 	try{
-	    ByteArrayInputStream bi=new ByteArrayInputStream(err2.getBytes());
+	    ByteArrayInputStream bi=new ByteArrayInputStream(error.getBytes());
 	    BufferedReader br=new BufferedReader(new InputStreamReader(bi));
 	    String errorLine=null;
 	    while(br.ready()){
@@ -90,11 +90,11 @@ public class GCCProjectTree extends ProjectTree{
 		if(s.startsWith("エラー")){
 		    errorLine=s;
 		    // the file path ends at the blank before the line number, also for a header file
-		    int a=s.lastIndexOf(" ",s.indexOf(": "));
+		    int end=s.lastIndexOf(" ",s.indexOf(": "));
 		    // the file path starts after the second space
-		    int b=s.indexOf(" ",s.indexOf(" ")+1)+1;
+		    int start=s.indexOf(" ",s.indexOf(" ")+1)+1;
 		    
-		    String filepath=s.substring(b,a);
+		    String filepath=s.substring(start,end);
 		    File file=new File(filepath);
 		    MemoPage page=frame.search(file);
 		    if(page==null){

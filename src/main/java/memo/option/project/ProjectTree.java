@@ -141,16 +141,16 @@ public class ProjectTree extends DnDJTree{
 
 
     
-    public void setError(String err2){
+    public void setError(String error){
 	err.clearErrorNode();
 	errorCounter=0;
-	if(err2==null||err2.length()==0){
+	if(error==null||error.length()==0){
 	    err.stderr="エラー無し";
 	    return;
 	}
-	err.stderr=err2;
+	err.stderr=error;
 	try{
-	    ByteArrayInputStream bi=new ByteArrayInputStream(err2.getBytes());
+	    ByteArrayInputStream bi=new ByteArrayInputStream(error.getBytes());
 	    BufferedReader br=new BufferedReader(new InputStreamReader(bi));
 	    String errorLine=null;
 	    String sourcepathstr=sourcepath.getFile().getPath();
@@ -159,9 +159,9 @@ public class ProjectTree extends DnDJTree{
 		String s=br.readLine();
 		if(s.startsWith(sourcepathstr)){
 		    errorLine=s;
-		    int a=s.indexOf(".java:")+5;
+		    int colon=s.indexOf(".java:")+5;
 		    
-		    String filepath=s.substring(0,a);
+		    String filepath=s.substring(0,colon);
 		    File file=new File(filepath);
 		    MemoPage page=frame.search(file);
 		    if(page==null){
@@ -176,9 +176,9 @@ public class ProjectTree extends DnDJTree{
 			err.table.put(filepath,errp);
 		    }
 		    
-		    String ss=s.substring(a+1);
-		    a=ss.indexOf(":");
-		    int linenum=Integer.parseInt(ss.substring(0,a));
+		    String rest=s.substring(colon+1);
+		    colon=rest.indexOf(":");
+		    int linenum=Integer.parseInt(rest.substring(0,colon));
 		    StringBuffer buf=new StringBuffer(s);
 		    
 		    errorLine=br.readLine();

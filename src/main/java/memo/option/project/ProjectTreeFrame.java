@@ -332,17 +332,17 @@ public class ProjectTreeFrame extends MemoFrame implements Command,SubProcessLis
             if(page!=null){ 
                 text=page.getText(); 
             }
-            String errorMSg=terminal.getStderr();
+            String errorMsg=terminal.getStderr();
             StringBuffer compileLog=new StringBuffer();
 
-            String stdoutMSg=terminal.getStdout();
+            String stdoutMsg=terminal.getStdout();
             // The log puts stderr before stdout; tree.setError receives both.
-            compileLog.append(errorMSg)
-            .append(stdoutMSg);
+            compileLog.append(errorMsg)
+            .append(stdoutMsg);
             tree.setError(compileLog.toString());
             
             if(errorCollector!=null){
-                errorCollector.talk("**COMPILE&LINK**\r\n"+errorMSg);
+                errorCollector.talk("**COMPILE&LINK**\r\n"+errorMsg);
                 // 前回送ったソースと異なる場合のみソースを送る
                 if(sourceCode==null||text==null||
                     !sourceCode.equals(text)){

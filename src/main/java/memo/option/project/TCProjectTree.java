@@ -187,17 +187,16 @@ public class TCProjectTree extends ProjectTree{
 									addNode(err,fepn);
 									err.table.put(path,fepn);
 								}
-								int a=str.lastIndexOf(" ",str.indexOf(": "));
-								// 1 skips that blank, landing on the line number. A number that
-								// cannot be parsed is recorded as 0.
-								int b=1;
-								int c=str.indexOf(":",a+b);
+								int blank=str.lastIndexOf(" ",str.indexOf(": "));
+								// The line number follows that blank. A number that cannot be
+								// parsed is recorded as 0.
+								int colon=str.indexOf(":",blank+1);
 								
 								int line;
 								try{
-									line=Integer.parseInt(str.substring(a+b,c));
+									line=Integer.parseInt(str.substring(blank+1,colon));
 								}catch(Exception e){line=0;}
-								String msg=str.substring(c+1);
+								String msg=str.substring(colon+1);
 								
 								if(str.startsWith("エラー")){
 									fepn.addCompileErrorLineNode(this,line,1,msg);
