@@ -56,7 +56,7 @@ public class GCCProjectTree extends ProjectTree{
 	File tmpfile=new File(tempName);
 	if(tmpfile.exists())tmpfile.delete();
 	MemoText text=MemoTextFactory.createMemoTextFile(tmpfile,ExtensionFileFilter.sjis_win);
-	String cstr="@echo off\necho.\ncmd /c \"" + name_dot_exe + "\""+BAT_END;
+	String cstr=BAT_TOP+"cmd /c \"" + name_dot_exe + "\""+BAT_END;
 
 	text.setText(cstr);
 

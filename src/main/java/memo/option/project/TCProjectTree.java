@@ -104,26 +104,7 @@ public class TCProjectTree extends ProjectTree{
 		
 		// The script reports the program's return code. Codes below 1 take the :OK branch, and
 		// pause keeps the window open.
-		MemoTextFactory.createMemoTextFile(f,ExtensionFileFilter.sjis_win).setText(
-			"@echo off\n"
-			+"echo.\n"
-			+"cmd /c \""+exe+"\""+"\n"
-			+"if not errorlevel 1 goto OK\n"
-			+"echo.\n"
-			+"echo ***********************************\n"
-			+"echo 異常終了：戻り値が%errorlevel%です。\n"
-			+"echo ***********************************\n"
-			+"pause\n"
-			+"exit\n"
-			+"\n"
-			+":OK\n"
-			+"echo.\n"
-			+"echo ----------------------\n"
-			+"echo 正常終了：戻り値０です\n"
-			+"echo ----------------------\n"
-			+"pause\n"
-			+"exit\n"
-		);
+		MemoTextFactory.createMemoTextFile(f,ExtensionFileFilter.sjis_win).setText(BAT_TOP+"cmd /c \""+exe+"\""+BAT_END);
 		
 		String bat=path.substring(0,path.length()-2)+".bat";
 		f=new File(bat);
