@@ -123,9 +123,9 @@ public class ProjectTree extends DnDJTree{
 
 	if(htmlfile==null){
 	    String sourcepathstr=srcfile.getPath();
-	    int sl=srcdir.getPath().length();
-	    char dessep=sourcepathstr.charAt(sl);
-	    String runclassname=sourcepathstr.substring(sl+1,sourcepathstr.length()-5).replace(dessep,'.');
+	    int dirlen=srcdir.getPath().length();
+	    char separator=sourcepathstr.charAt(dirlen);
+	    String runclassname=sourcepathstr.substring(dirlen+1,sourcepathstr.length()-5).replace(separator,'.');
 	    return "java -cp \""+classdir.getPath()+"\" "+runclassname;
 	}
 	return "appletviewer \""+htmlfile.getPath() +"\"" ;
